@@ -161,8 +161,8 @@ extends SherlockFragment
 			}
 		});
 		
-		// Uses cpu.numCores, the same count coresCount took in onAttach.
-		for(int i = 0; i < cpu.numCores; i++)
+		// Only the controls that onAttach could build; none when scaling data is missing.
+		for(int i = 0; i < coreControls.size(); i++)
 		{
 			controlGroup.addView(coreControls.get(i));
 		}
