@@ -137,7 +137,7 @@ public class ProfilesTest extends OnPhone {
 		assertEquals(2, stored().size());
 
 		ShadowAlertDialog.reset();
-		activity = profilesTab(rows(profilesTab(0)).indexOf("Day"));
+		activity = profilesTab(stored().get(0).name.equals("Day") ? 1 : 2);
 		click(activity.findViewById(R.id.edit_profile_button));
 		save(activity, "Night");
 		assertEquals("Please choose another name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
