@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.fentador.cpumulticorecontrol.service.BootService;
 import com.fentador.cpumulticorecontrol.service.ShutdownService;
@@ -31,8 +30,7 @@ public class BootTest extends OnPhone {
 	}
 
 	static void store(boolean applyOnBoot, int profileId) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("apply_on_boot", applyOnBoot).putInt("profile_id", profileId).commit();
+		prefs().edit().putBoolean("apply_on_boot", applyOnBoot).putInt("profile_id", profileId).commit();
 	}
 
 	@Test

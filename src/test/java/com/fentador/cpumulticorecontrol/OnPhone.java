@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -162,11 +164,13 @@ public abstract class OnPhone {
 	/** The texts of the shown TextViews (buttons included) under view, in layout order. */
 	static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
-		if (view instanceof TextView && view.isShown())
-			out.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		for (TextView text : views(view, TextView.class))
+			if (text.isShown())
+				out.add(text.getText().toString());
 		return out;
+	}
+
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 }
