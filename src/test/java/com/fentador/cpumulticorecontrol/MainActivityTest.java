@@ -15,6 +15,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends OnPhone {
 
+	/** Starts the app the given number of times and checks that no rate dialog came. */
+	static void startsWithoutAsking(int times) {
+		ShadowAlertDialog.reset();
+		for (int i = 0; i < times; i++)
+			start();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	@Test
 	public void startShowsFourTabsWithTheMonitorFirstAndCountsTheStart() {
 		MainActivity activity = start();
@@ -42,9 +50,7 @@ public class MainActivityTest extends OnPhone {
 
 	@Test
 	public void rateDialogComesAtTheFifthStartAndRateOpensTheMarket() {
-		for (int i = 0; i < 4; i++)
-			start();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		startsWithoutAsking(4);
 
 		MainActivity activity = start();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -53,10 +59,7 @@ public class MainActivityTest extends OnPhone {
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.fentador.cpumulticorecontrol", market.getDataString());
 
-		ShadowAlertDialog.reset();
-		for (int i = 0; i < 6; i++)
-			start();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		startsWithoutAsking(6);
 	}
 
 	@Test
@@ -64,16 +67,10 @@ public class MainActivityTest extends OnPhone {
 		for (int i = 0; i < 5; i++)
 			start();
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
-		ShadowAlertDialog.reset();
-		for (int i = 0; i < 4; i++)
-			start();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		startsWithoutAsking(4);
 
 		start();
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
-		ShadowAlertDialog.reset();
-		for (int i = 0; i < 6; i++)
-			start();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		startsWithoutAsking(6);
 	}
 }

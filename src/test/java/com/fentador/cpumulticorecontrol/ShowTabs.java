@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,9 +24,9 @@ public class ShowTabs {
 
 	@Test
 	public void showEachTab() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = OnPhone.start();
 		for (int tab = 0; tab < 4; tab++) {
-			activity.getSupportActionBar().setSelectedNavigationItem(tab);
+			OnPhone.tab(activity, tab);
 			// The monitor and time-in-state tabs fill in from a Timer that posts to the main looper.
 			for (int i = 0; i < 30; i++) {
 				shadowOf(Looper.getMainLooper()).idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -59,7 +58,7 @@ public class TabsTest extends OnPhone {
 		CheckBox box = (CheckBox) activity.findViewById(R.id.applyOnBoot);
 		assertFalse(box.isChecked());
 		click(box);
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("apply_on_boot", false));
+		assertTrue(prefs().getBoolean("apply_on_boot", false));
 
 		activity = start();
 		tab(activity, 3);
