@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -58,6 +59,9 @@ class ActivateHandler extends Handler
                         BufferedReader reader = new BufferedReader(new InputStreamReader(stderr));
                         BufferedReader reader_out = new BufferedReader(new InputStreamReader(stdout));
 
+                        // SELinux's mode is kept here and set again after the last core.
+                        os.writeBytes("enforce=$(getenforce)\n");
+
                         for(int i=0; i<coresNumber; ++i)
                         {
 
@@ -74,6 +78,9 @@ class ActivateHandler extends Handler
                                 // that core.
                                 os.writeBytes("setenforce Permissive " +"\n" );
 
+                                // A core the device keeps in its state is tried 100 times at most.
+                                int tries = 0;
+
                                 if(cProf.mode == 0) // nothing to change, just make the online file writable again
                                 {
                                     os.writeBytes("chmod 0664 "+online_core_path+"\n");
@@ -85,8 +92,10 @@ class ActivateHandler extends Handler
 
                                     // Each pass unlocks, writes and re-locks the online file. It
                                     // then re-reads the file through a separate su call and
-                                    // repeats until the core reports 1. The file stays 0444
-                                    // between passes, so every write here must chmod 0664 first.
+                                    // repeats until the core reports 1 or the tries run out. A
+                                    // core with no online file is always online, so one pass does.
+                                    // The file stays 0444 between passes, so every write here must
+                                    // chmod 0664 first.
                                     do {
                                         os.writeBytes("chmod 0664 "+online_core_path+"\n");
                                         os.flush();
@@ -96,11 +105,11 @@ class ActivateHandler extends Handler
 
                                         os.writeBytes("chmod 0444 "+online_core_path+"\n");
                                         os.flush();
-                                     } while(CPUController.getCPUCoreOnline(i) != 1);
+                                     } while(new File(online_core_path).exists() && CPUController.getCPUCoreOnline(i) != 1 && ++tries < 100);
 
-                                        // Frequencies and governor are written only after the core
-                                        // is confirmed online. Each one uses the same unlock,
-                                        // write, re-lock pattern.
+                                        // Frequencies and governor are written once the core is
+                                        // confirmed online or the tries run out. Each one uses the
+                                        // same unlock, write, re-lock pattern.
                                         os.writeBytes("chmod 0664 "+max_scaling_path+"\n");
                                         os.flush();
 
@@ -136,7 +145,8 @@ class ActivateHandler extends Handler
                                 else if(cProf.mode == 2) // offline
                                 {
                                     // This is the same retry as the online case, ending when the
-                                    // core reports 0. No cpufreq file is touched.
+                                    // core reports 0 or the tries run out. No cpufreq file is
+                                    // touched.
                                     do
                                     {
                                         os.writeBytes("chmod 0664 "+online_core_path+"\n");
@@ -147,17 +157,19 @@ class ActivateHandler extends Handler
 
                                         os.writeBytes("chmod 0444 "+online_core_path+"\n");
                                         os.flush();
-                                    } while(CPUController.getCPUCoreOnline(i) != 0);
+                                    } while(CPUController.getCPUCoreOnline(i) != 0 && ++tries < 100);
                                 }
                             }
                             catch(Exception e1)
                             {
                                 e1.printStackTrace();
 
-                                Log.e("MULTICORE",e1.getMessage());
+                                Log.e("MULTICORE",String.valueOf(e1.getMessage()));
                             }
 
                         }
+
+                        os.writeBytes("setenforce $enforce\n");
 
                         // exit ends the shell, so both read loops below reach end of stream.
                         // stderr is drained fully before stdout.

@@ -44,7 +44,7 @@ public abstract class OnPhone {
 	@Before
 	public void layPhone() throws Exception {
 		assertNotNull("run the tests through stubs/device/run", TREE);
-		sh("rm -rf \"$STUB_CPU_TREE\"/* && cp -r stubs/device/cpu/. \"$STUB_CPU_TREE\"");
+		sh("rm -rf \"$STUB_CPU_TREE\"/* && cp -r stubs/device/cpu/. \"$STUB_CPU_TREE\" && echo 1 > \"$STUB_SYSTEM\"/enforce");
 	}
 
 	static void sh(String command) throws Exception {
@@ -111,6 +111,15 @@ public abstract class OnPhone {
 				&& read("cpu3/online").equals("1") && read("cpu3/cpufreq/scaling_max_freq").equals("900000")
 				&& read("cpu3/cpufreq/scaling_governor").equals("powersave")
 				&& mode("cpu3/cpufreq/scaling_governor").equals("r--r--r--") && mode("cpu2/online").equals("rw-rw-r--");
+	}
+
+	/** Whether SELinux is enforcing on the phone. */
+	static boolean enforcing() {
+		try {
+			return Files.readString(Path.of(SYSTEM, "enforce")).trim().equals("1");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Runs body on a phone without su, and puts su back after. */

@@ -83,7 +83,25 @@ public class ProfilesTest extends OnPhone {
 
 		assertEquals(1, prefs().getInt("profile_id", 0));
 		assertTrue(editAndDeleteEnabled(activity));
-		waitFor(OnPhone::nightApplied, 20000);
+		// SELinux is made permissive for the writes and enforcing again after them.
+		waitFor(() -> nightApplied() && enforcing(), 20000);
+	}
+
+	@Test
+	public void coresThePhoneKeepsOnlineAreTriedABoundedNumberOfTimesAndStillTakeTheirSettings() throws Exception {
+		// cpu0 has no online file and none can be made, as on many phones, and cpu1's is read-only:
+		// both stay online whatever the profile writes.
+		sh("d=/sys/devices/system/cpu && rm $d/cpu0/online && mount --bind $d/cpu0 $d/cpu0 && mount -o remount,ro,bind $d/cpu0"
+				+ " && mount --bind \"$STUB_CPU_TREE\"/cpu0/cpufreq $d/cpu0/cpufreq"
+				+ " && mount --bind $d/cpu1/online $d/cpu1/online && mount -o remount,ro,bind $d/cpu1/online");
+		try {
+			ProfileManager.activateProfile(saveNight("Night"));
+			waitFor(() -> read("cpu0/cpufreq/scaling_governor").equals("performance")
+					&& read("cpu3/cpufreq/scaling_governor").equals("powersave") && enforcing(), 30000);
+			assertEquals("1", read("cpu1/online"));
+		} finally {
+			sh("d=/sys/devices/system/cpu && umount $d/cpu0/cpufreq $d/cpu0 $d/cpu1/online");
+		}
 	}
 
 	@Test
