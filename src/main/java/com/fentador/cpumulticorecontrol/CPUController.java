@@ -97,7 +97,7 @@ public class CPUController
 		{
 			try
 			{
-				CPUUsage stats = CPUController.getCPUUsage(0);
+				CPUUsage stats = CPUController.getCPUUsage(core);
 
 				HashMap<Long, Long> map =  stats.getStates();
 
@@ -267,15 +267,18 @@ public class CPUController
             }
             catch(Exception e)
             {
-                // A non-numeric online line drops the whole group of five with no entry, so the
-                // result can be shorter than coreNumber.
+                // A non-numeric online line, such as cat's error for a missing file, makes the
+                // whole group of five an offline entry, so index i stays core i.
                 Log.v("Debug",e.getMessage());
+
+                result.add(new CoreDataContainer(0,false));
 
                 counter = counter+5;
             }
         }
 
         r.close();
+        process.destroy();
 
         return result;
 
@@ -330,6 +333,7 @@ public class CPUController
             }
 
             reader.close();
+            process.destroy();
 
             return Integer.parseInt(total.toString());
 		}
@@ -369,6 +373,7 @@ public class CPUController
 			{
 				total.append(line + '\r');
 			}
+			process.destroy();
 
 			String text = total.toString();
 			Scanner sc = new Scanner(text);
@@ -422,6 +427,7 @@ public class CPUController
 			{
 				total.append(line + '\r');
 			}
+			process.destroy();
 
 			String text = total.toString();
 			Scanner sc = new Scanner(text);
@@ -474,6 +480,7 @@ public class CPUController
 			{
 				total.append(line + '\r');
 			}
+			process.destroy();
 
 			String text = total.toString();
 			Scanner sc = new Scanner(text);

@@ -29,15 +29,24 @@ public class CPUControllerTest extends OnPhone {
 		assertFalse(cores.get(3).online);
 		assertEquals(0, cores.get(3).curFreq);
 		assertNull(cores.get(3).gover);
+
+		// With no online file, cat's error stands for core 0's state: core 0 counts as offline and
+		// each later core keeps its own index.
+		sh("rm \"$STUB_CPU_TREE\"/cpu0/online");
+		cores = CPUController.readCoreInfo(4);
+		assertEquals(4, cores.size());
+		assertFalse(cores.get(0).online);
+		assertEquals(1200000, cores.get(1).curFreq);
+		assertFalse(cores.get(3).online);
 	}
 
 	@Test
-	public void availableFrequenciesFallBackToCore0sTimeInStateThenToCpuinfoMinMax() throws Exception {
+	public void availableFrequenciesFallBackToTheCoresTimeInStateThenToCpuinfoMinMax() throws Exception {
 		sh("rm \"$STUB_CPU_TREE\"/cpu1/cpufreq/scaling_available_frequencies");
-		write("cpu0/cpufreq/stats/time_in_state", "400000 5\n800000 7");
+		write("cpu1/cpufreq/stats/time_in_state", "400000 5\n800000 7");
 		assertEquals(new TreeSet<Long>(Arrays.asList(400000L, 800000L)), new TreeSet<Long>(CPUController.getAvailableFreq(1)));
 
-		sh("rm \"$STUB_CPU_TREE\"/cpu0/cpufreq/stats/time_in_state");
+		sh("rm \"$STUB_CPU_TREE\"/cpu1/cpufreq/stats/time_in_state");
 		write("cpu1/cpufreq/cpuinfo_min_freq", "350000");
 		assertEquals(Arrays.asList(350000L, 1500000L), CPUController.getAvailableFreq(1));
 
