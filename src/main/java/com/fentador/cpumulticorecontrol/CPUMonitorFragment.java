@@ -205,6 +205,8 @@ public class CPUMonitorFragment extends SherlockFragment {
 		super.onDestroyView();
 
 		timer.cancel();
+		// The rows outlive this view, so they leave it for the next one onCreateView makes.
+		((ViewGroup) getView().findViewById(R.id.main_container)).removeAllViews();
 	}
 
 	@Override

@@ -251,8 +251,9 @@ public class CpuUsageFragment extends SherlockFragment {
 				recentrenderer);
 
 		// The chart's height is taken from the group's current width, which aims for a square
-		// drawing area.
+		// drawing area. Before the group's first layout the screen's width stands in for it.
 		controlGroup.addView(mChartView, new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.FILL_PARENT, controlGroup.getWidth()));
+				ViewGroup.LayoutParams.FILL_PARENT, controlGroup.getWidth() > 0 ? controlGroup.getWidth()
+						: getResources().getDisplayMetrics().widthPixels));
 	}
 }

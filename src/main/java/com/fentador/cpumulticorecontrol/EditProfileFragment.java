@@ -132,22 +132,26 @@ extends SherlockFragment
 					// The "<guid>.prof" name is what IOUtils' filter looks for when loading.
 					File tmp = new File(EditProfileFragment.this.getActivity().getFilesDir() + "/",profile.guid + ".prof");
 					tmp.setWritable(true);
-					FileOutputStream fos = new FileOutputStream(tmp);
-			 		ObjectOutputStream os = new ObjectOutputStream(fos);
-					os.writeObject(profile);
-					os.close();
+					try (FileOutputStream fos = new FileOutputStream(tmp))
+					{
+						ObjectOutputStream os = new ObjectOutputStream(fos);
+						os.writeObject(profile);
+						os.close();
+					}
 				} 
 				catch (FileNotFoundException e) 
 				{
 					e.printStackTrace();
+					return;
 				} 
 				catch (IOException e) 
 				{
 					e.printStackTrace();
+					return;
 				}
 				try
 				{
-					// The profile is activated whether or not the write above succeeded.
+					// Only a profile that was written is activated; a failed write stays here.
 					ProfileManager.activateProfile(profile);
 				} 
 				catch (IOException e)
@@ -167,7 +171,8 @@ extends SherlockFragment
 				transaction.commit();
 			}
 		});
-		for(int i = 0; i < cpu.numCores; i++)
+		// Only the controls that could be built; none when scaling data is missing.
+		for(int i = 0; i < coreControls.size(); i++)
 		{
 			controlGroup.addView(coreControls.get(i));
 		}

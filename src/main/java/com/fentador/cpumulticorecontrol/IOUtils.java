@@ -43,9 +43,8 @@ public class IOUtils {
 		// entries than there are files, and it is empty when none load.
 		for(String filePath : subFiles)
 		{
-			try
+			try (FileInputStream fis = context.openFileInput(filePath))
 			{
-				FileInputStream fis = context.openFileInput(filePath);
 		 		ObjectInputStream is = new ObjectInputStream(fis);
 				Profile pr = (Profile) is.readObject();
 				is.close();
@@ -93,9 +92,8 @@ public class IOUtils {
 		String[] subFiles = dir.list(profFilter);		
 		for(String filePath :subFiles)
 		{
-			try
+			try (FileInputStream fis = context.openFileInput(filePath))
 			{
-				FileInputStream fis = context.openFileInput(filePath);
 		 		ObjectInputStream is = new ObjectInputStream(fis);
 				Profile pr = (Profile) is.readObject();
 				is.close();
@@ -145,9 +143,8 @@ public class IOUtils {
 		String[] subFiles = dir.list(profFilter);		
 		for(String filePath : subFiles)
 		{
-			try
+			try (FileInputStream fis = context.openFileInput(filePath))
 			{
-				FileInputStream fis = context.openFileInput(filePath);
 		 		ObjectInputStream is = new ObjectInputStream(fis);
 				Profile pr = (Profile) is.readObject();
 				is.close();

@@ -139,10 +139,12 @@ extends SherlockFragment
 				try 
 				{
 					File tmp = new File(NewProfileFragment.this.getActivity().getFilesDir() + "/",profile.guid + ".prof");
-					FileOutputStream fos = new FileOutputStream(tmp);
-			 		ObjectOutputStream os = new ObjectOutputStream(fos);
-					os.writeObject(profile);
-					os.close();
+					try (FileOutputStream fos = new FileOutputStream(tmp))
+					{
+						ObjectOutputStream os = new ObjectOutputStream(fos);
+						os.writeObject(profile);
+						os.close();
+					}
 				} 
 				catch (FileNotFoundException e) 
 				{

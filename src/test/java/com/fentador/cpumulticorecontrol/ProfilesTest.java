@@ -133,6 +133,8 @@ public class ProfilesTest extends OnPhone {
 		assertEquals("Battery", battery.name);
 		assertEquals(4, battery.cores.size());
 		assertEquals(900000, battery.cores.get(0).maxScaling);
+		// The minimum slider left at its start is the lowest listed frequency.
+		assertEquals(300000, battery.cores.get(0).minScaling);
 		assertEquals("interactive", battery.cores.get(0).governor);
 		assertEquals(1, battery.cores.get(0).mode);
 		assertEquals(Arrays.asList("Default options", "Battery"), rows(activity));
@@ -157,15 +159,21 @@ public class ProfilesTest extends OnPhone {
 	}
 
 	@Test
-	public void newProfileWithoutScalingDataAsksForACustomRomAndCloseShowsTheMonitor() throws Exception {
+	public void withoutScalingDataNewAsksForACustomRomAndCloseShowsTheMonitorAndEditShowsNoControls() throws Exception {
+		saveNight("Night");
 		sh("rm \"$STUB_CPU_TREE\"/cpu0/cpufreq/scaling_available_governors");
-		MainActivity activity = profilesTab(0);
+		MainActivity activity = profilesTab(1);
 		click(activity.findViewById(R.id.add_profile_button));
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("You need a custom ROM", shadowOf(dialog).getTitle());
 		click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_holder) instanceof CPUMonitorFragment);
+
+		activity = profilesTab(1);
+		click(activity.findViewById(R.id.edit_profile_button));
+		assertEquals("Night", ((EditText) activity.findViewById(R.id.profile_name)).getText().toString());
+		assertTrue(views(activity.findViewById(R.id.new_profile_container), ProfileCoreControl.class).isEmpty());
 	}
 
 	@Test

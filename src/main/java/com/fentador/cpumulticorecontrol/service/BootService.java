@@ -59,6 +59,9 @@ public class BootService extends Service {
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
+									// The single task is done: its timer and the service end.
+									longTimer.cancel();
+									stopSelf();
 								}
 
 							}, 30000);
