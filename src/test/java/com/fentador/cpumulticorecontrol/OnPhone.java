@@ -52,8 +52,12 @@ public abstract class OnPhone {
 	}
 
 	static String read(String file) {
+		return read(Path.of(TREE, file));
+	}
+
+	static String read(Path path) {
 		try {
-			return Files.readString(Path.of(TREE, file)).trim();
+			return Files.readString(path).trim();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -115,11 +119,7 @@ public abstract class OnPhone {
 
 	/** Whether SELinux is enforcing on the phone. */
 	static boolean enforcing() {
-		try {
-			return Files.readString(Path.of(SYSTEM, "enforce")).trim().equals("1");
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		return read(Path.of(SYSTEM, "enforce")).equals("1");
 	}
 
 	/** Runs body on a phone without su, and puts su back after. */
