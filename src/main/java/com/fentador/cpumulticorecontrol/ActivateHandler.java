@@ -49,8 +49,6 @@ class ActivateHandler extends Handler
                         // One su shell takes the commands for all cores. A command runs only after
                         // the flush that pushes it into the shell's stdin.
                         Process process = Runtime.getRuntime().exec(pathToSU);
-                        DataOutputStream outStream = new DataOutputStream(process.getOutputStream());
-
                         DataOutputStream os = new DataOutputStream(process.getOutputStream());
 
                         InputStream stderr = process.getErrorStream();

@@ -138,7 +138,6 @@ public class CPUController
     public static List<CoreDataContainer> readCoreInfo(int coreNumber) throws IOException,InterruptedException
     {
         Process process = Runtime.getRuntime().exec(IOUtils.su());
-        DataOutputStream dataOutputStream_ = new DataOutputStream(process.getOutputStream());
         DataOutputStream os = new DataOutputStream(process.getOutputStream());
 
         InputStream stderr = process.getErrorStream();
@@ -174,7 +173,7 @@ public class CPUController
         os.close();
 
         // Output is read only after the shell has exited.
-        int result_ = process.waitFor();
+        process.waitFor();
 
         BufferedReader r = new BufferedReader(new InputStreamReader(stdout),4 * 1024);
         BufferedReader r_err = new BufferedReader(new InputStreamReader(stderr),4 * 1024);
@@ -382,8 +381,7 @@ public class CPUController
 			{
 				String line2 = sc.nextLine();
 
-				int tabPos = line2.length();
-				if (tabPos > 0)
+				if (line2.length() > 0)
 				{
 					String[] freq_time = line2.split("\\s+");
 
@@ -436,8 +434,7 @@ public class CPUController
 			{
 				String line2 = sc.nextLine();
 
-				int tabPos = line2.length();
-				if (tabPos > 0)
+				if (line2.length() > 0)
 				{
 					String[] entries = line2.split("\\s+");
 
@@ -489,8 +486,7 @@ public class CPUController
 			{
 				String line2 = sc.nextLine();
 
-				int tabPos = line2.length();
-				if (tabPos > 0)
+				if (line2.length() > 0)
 				{
 					String[] entries = line2.split("\\s+");
 

@@ -91,57 +91,28 @@ public class CPUMonitorFragment extends SherlockFragment {
 							CoreDataContainer cdc = datas.get(i);
 
 							if (cdc.online) {
-								boolean error = false;
-								Exception exc = null;
-								
 								// Each field is shown in its own try block, so a failure in one
 								// field does not stop the rest of the row from updating.
 								try {
-									int curfreq = 0;
-
-									curfreq = cdc.curFreq;
-									coreControls.get(i).showCurrentFreq(curfreq);
+									coreControls.get(i).showCurrentFreq(cdc.curFreq);
 								} catch (Exception e) {
-									error = true;
-									exc = e;
-								}
-								if (error) {
-									exc.printStackTrace();
-									error = false;
+									e.printStackTrace();
 								}
 
 								try {
-									int curfreq = 0;
-									
-									curfreq = cdc.maxFreq;
-									coreControls.get(i).showMaxFreq(curfreq);
+									coreControls.get(i).showMaxFreq(cdc.maxFreq);
 								} catch (Exception e) {
-									error = true;
-									exc = e;
-								}
-								if (error) {
-									exc.printStackTrace();
-									error = false;
+									e.printStackTrace();
 								}
 
 								try {
-									int curfreq = 0;
-									
-									curfreq = cdc.minFreq;
-									coreControls.get(i).showMinFreq(curfreq);
+									coreControls.get(i).showMinFreq(cdc.minFreq);
 								} catch (Exception e) {
-									error = true;
-									exc = e;
-								}
-								if (error) {
-									exc.printStackTrace();
-									error = false;
+									e.printStackTrace();
 								}
 
 								try {
-									String curgov = cdc.gover;
-
-									coreControls.get(i).showGovernor(curgov);
+									coreControls.get(i).showGovernor(cdc.gover);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -126,7 +126,6 @@ public class CoreControl extends RelativeLayout {
 			active.setImageResource(R.drawable.cpu_d);
 
 			freq.setVisibility(INVISIBLE);
-			freq.setVisibility(INVISIBLE);
 			minfreq.setVisibility(INVISIBLE);
 			maxfreq.setVisibility(INVISIBLE);
 			gov.setVisibility(INVISIBLE);

@@ -23,7 +23,6 @@ import java.util.TimerTask;
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
 import org.achartengine.model.CategorySeries;
-import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.SimpleSeriesRenderer;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
@@ -157,8 +156,6 @@ public class CpuUsageFragment extends SherlockFragment {
 				Color.parseColor("#FF00FF"), Color.parseColor("#99CC33"),
 				Color.parseColor("#6633FF") };
 
-		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-
 		XYMultipleSeriesRenderer recentrenderer = new XYMultipleSeriesRenderer();
 		recentrenderer.setOrientation(XYMultipleSeriesRenderer.Orientation.VERTICAL);
 		recentrenderer.setBarWidth(300);
@@ -196,7 +193,6 @@ public class CpuUsageFragment extends SherlockFragment {
 				String freq = String.valueOf(curfreq / 1000) + " MHz";
 				// Integer division by 60, e.g. a stored 7260 is shown as "121 s.".
 				long value = pairs.getValue() / 60;
-				long total = usage.getMaxValue() / 60;
 
 				// The series entry and its renderer are added together, so slice n takes renderer
 				// n's colour.
@@ -245,9 +241,7 @@ public class CpuUsageFragment extends SherlockFragment {
 
 		controlGroup.addView(ll);
 
-		GraphicalView mChartView = null;
-
-		mChartView = ChartFactory.getPieChartView(this.getActivity(), series,
+		GraphicalView mChartView = ChartFactory.getPieChartView(this.getActivity(), series,
 				recentrenderer);
 
 		// The chart's height is taken from the group's current width, which aims for a square

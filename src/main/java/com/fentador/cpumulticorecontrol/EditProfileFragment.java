@@ -46,8 +46,7 @@ extends SherlockFragment
 		super.onAttach(activity);
 		// The CPU comes from the hosting MainActivity and is set here so it exists before
 		// onCreateView. Any other host activity makes this cast fail.
-		MainActivity mainactivity = ((MainActivity)this.getActivity());
-		cpu = mainactivity.cpu;
+		cpu = ((MainActivity)this.getActivity()).cpu;
 	}
 	
 	@Override

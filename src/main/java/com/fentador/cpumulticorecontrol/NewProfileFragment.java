@@ -42,8 +42,7 @@ extends SherlockFragment
 	public void onAttach(final Activity activity)
 	{
 		super.onAttach(activity);
-		MainActivity mainactivity = ((MainActivity)this.getActivity());
-		cpu = mainactivity.cpu;
+		cpu = ((MainActivity)this.getActivity()).cpu;
 		coresCount = cpu.numCores;
 		coreControls = new ArrayList<ProfileCoreControl>();
 		// Controls are built in onAttach, so coreControls is filled before onCreateView adds them

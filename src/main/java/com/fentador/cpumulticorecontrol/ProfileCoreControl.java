@@ -3,7 +3,6 @@ package com.fentador.cpumulticorecontrol;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -143,14 +142,7 @@ public class ProfileCoreControl extends LinearLayout{
 		unlimitedMaxFreq = freq.get(freq.size()-1);
 		LayoutParams rlp = new LayoutParams(LayoutParams.MATCH_PARENT,
 		                                    LayoutParams.WRAP_CONTENT);
-		LayoutParams lparams = new LayoutParams(LayoutParams.MATCH_PARENT, 
-				 LayoutParams.WRAP_CONTENT);
-		LayoutParams fparams = new LayoutParams( LayoutParams.WRAP_CONTENT, 
-		                LayoutParams.MATCH_PARENT ); 
-		fparams .setMargins(10, 0, 0, 0);
-		// LinearLayout.LayoutParams extends MarginLayoutParams, so this cast always succeeds.
-		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)rlp;
-		mlp.setMargins(0, 10, 0, 10); 
+		rlp.setMargins(0, 10, 0, 10); 
 		this.setLayoutParams(rlp);
 		this.setPadding(10, 10, 10, 10);
 		this.setOrientation(LinearLayout.VERTICAL);
