@@ -238,8 +238,8 @@ class ActivateHandler extends Handler
             {
                 try
                 {
-                    Process sUProcess = Runtime.getRuntime().exec(pathToSU);
-                    DataOutputStream dos = new DataOutputStream(sUProcess.getOutputStream());
+                    Process suProcess = Runtime.getRuntime().exec(pathToSU);
+                    DataOutputStream dos = new DataOutputStream(suProcess.getOutputStream());
 
                     for (String cmds : commands)
                     {
@@ -248,7 +248,7 @@ class ActivateHandler extends Handler
                     }
 
                     // The shell has been sent exit already, so this wait returns once it finishes.
-                    sUProcess.waitFor();
+                    suProcess.waitFor();
 
                     dos.close();
                 }

@@ -165,8 +165,8 @@ extends SherlockFragment
 				// Hide the keyboard before leaving the fragment.
 				imm.hideSoftInputFromWindow(EditProfileFragment.this.getView().getWindowToken(), 0);
 				final FragmentTransaction transaction = EditProfileFragment.this.getFragmentManager().beginTransaction();
-				ProfilesFragment newProfile = new ProfilesFragment();
-				transaction.replace(R.id.content_holder, newProfile);
+				ProfilesFragment profilesFragment = new ProfilesFragment();
+				transaction.replace(R.id.content_holder, profilesFragment);
 				transaction.commit();
 			}
 		});

@@ -116,12 +116,12 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
 
 	@Override
 	public void onTabReselected(ActionBar.Tab tab,
-			android.support.v4.app.FragmentTransaction transaction) {
+			FragmentTransaction transaction) {
 	}
 
 	@Override
 	public void onTabSelected(ActionBar.Tab tab,
-			android.support.v4.app.FragmentTransaction transaction) {
+			FragmentTransaction transaction) {
 		// Positions 0 to 3 follow the order the tabs were added in onCreate.
 		if(tab.getPosition() == 0)
 		{
@@ -143,7 +143,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
 
 	@Override
 	public void onTabUnselected(ActionBar.Tab tab,
-			android.support.v4.app.FragmentTransaction transaction) {
+			FragmentTransaction transaction) {
 		// Position 3 has no branch here. The next replace in onTabSelected takes the settings
 		// fragment out of the container.
 		if(tab.getPosition() == 0)

@@ -156,8 +156,8 @@ extends SherlockFragment
 				final InputMethodManager imm = (InputMethodManager) NewProfileFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(NewProfileFragment.this.getView().getWindowToken(), 0);
 				final FragmentTransaction transaction = NewProfileFragment.this.getFragmentManager().beginTransaction();
-				ProfilesFragment newProfile = new ProfilesFragment();
-				transaction.replace(R.id.content_holder, newProfile);
+				ProfilesFragment profilesFragment = new ProfilesFragment();
+				transaction.replace(R.id.content_holder, profilesFragment);
 				transaction.commit();
 			}
 		});

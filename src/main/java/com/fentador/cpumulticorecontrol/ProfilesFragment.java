@@ -107,8 +107,8 @@ public class ProfilesFragment extends SherlockFragment {
             	 String guid= pr.guid;
             	 IOUtils.deleteProfile(getActivity(),guid);
             	 activeProfileId=0;
-            	 SharedPreferences localSharedPreferences =PreferenceManager.getDefaultSharedPreferences(getActivity());
-         		 SharedPreferences.Editor editor = localSharedPreferences.edit();
+            	 SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(getActivity());
+         		 SharedPreferences.Editor editor = prefs.edit();
          		 Log.v("PROFILE", String.valueOf(activeProfileId));
              	 // The commit has to happen before createAdapter, because loadProfiles reads
              	 // profile_id back and would otherwise restore the deleted profile's row.
@@ -141,9 +141,9 @@ public class ProfilesFragment extends SherlockFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SharedPreferences localSharedPreferences =PreferenceManager.getDefaultSharedPreferences(getActivity());
+				SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(getActivity());
 				activeProfileId=position;
-				 android.content.SharedPreferences.Editor editor = localSharedPreferences.edit();
+				 SharedPreferences.Editor editor = prefs.edit();
 				 Log.v("PROFILE", String.valueOf(activeProfileId));
 			     editor.putInt("profile_id", activeProfileId);
 			     editor.commit();
@@ -202,8 +202,8 @@ public class ProfilesFragment extends SherlockFragment {
     
     private void loadProfiles() {
     	profs = IOUtils.loadProfiles(getActivity());
-    	SharedPreferences localSharedPreferences =PreferenceManager.getDefaultSharedPreferences(getActivity());
-    	activeProfileId= localSharedPreferences.getInt("profile_id", 0);		
+    	SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(getActivity());
+    	activeProfileId= prefs.getInt("profile_id", 0);		
 	}
 
 	private void enableButtons(boolean value){

@@ -13,16 +13,16 @@ import com.actionbarsherlock.app.SherlockFragment;
 
 public class SettingsFragment extends SherlockFragment {
 
-	private SharedPreferences localSharedPreferences;
+	private SharedPreferences prefs;
 	private CheckBox cBox;
 	
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-    	localSharedPreferences =PreferenceManager.getDefaultSharedPreferences(getActivity());
+    	prefs =PreferenceManager.getDefaultSharedPreferences(getActivity());
         View view = inflater.inflate(R.layout.settings, container, false);
         cBox = (CheckBox) view.findViewById(R.id.applyOnBoot);
         // The setting defaults to off when it was never saved.
-        boolean value = localSharedPreferences.getBoolean("apply_on_boot", false);
+        boolean value = prefs.getBoolean("apply_on_boot", false);
         cBox.setChecked(value);
         // The listener is attached after setChecked, so loading the stored value does not write it
         // back.
@@ -31,7 +31,7 @@ public class SettingsFragment extends SherlockFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SharedPreferences.Editor editor = localSharedPreferences.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("apply_on_boot", isChecked);
 				// commit writes synchronously, so the value is stored before anything reads
 				// "apply_on_boot" again.

@@ -20,7 +20,7 @@ import java.util.TimerTask;
 public class BootService extends Service {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// This is a started service only; binding is not supported.
 		return null;
 	}

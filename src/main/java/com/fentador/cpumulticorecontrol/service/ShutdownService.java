@@ -16,7 +16,7 @@ import java.io.IOException;
 public class ShutdownService extends Service {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// This is a started service only; binding is not supported.
 		return null;
 	}
